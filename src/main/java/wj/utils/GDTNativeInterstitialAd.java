@@ -197,8 +197,8 @@ public class GDTNativeInterstitialAd implements GDTNativeAd.AdCallBack {
         mSecondContainer.addView(mSkipText, mSkipParams);
         mSecondContainer.setBackgroundColor(Color.WHITE);
         mRootContainer.addView(mSecondContainer, mNtContainerParams);
-        // The ad logo stays hidden until onSuccess and is hidden again on close. It is never added
-        // to a container here.
+        // The ad logo stays hidden until onSuccess and is hidden again on close.
+        mSecondContainer.addView(mAdLogo, mAdLogoParams);
         mAdLogo.setVisibility(View.GONE);
 
         mNativeAd = new GDTNativeAd(mNtContainer, mNativeW, mNativeH, mAdAppId, mUnitId, this);
@@ -228,7 +228,7 @@ public class GDTNativeInterstitialAd implements GDTNativeAd.AdCallBack {
                     mRootContainer.setTag(true);
 
                     if (mSptCountDown && mSkipText != null) {
-                        mSkipText.startCountTimer();
+                        mSkipText.startCountTimer(mCountDownMaxTime);
                     }
                 } else {
                     mNativeAd.loadNativeAdData();
@@ -287,13 +287,11 @@ public class GDTNativeInterstitialAd implements GDTNativeAd.AdCallBack {
             default:
                 return;
         }
-        mRetryTaskRunning = true;
-
         Log.d(TAG, "retry cache ad after" + delayTimeInMills + " millis.");
 
-        // When offline, the flag stays true and no task is posted. This blocks every later retry
-        // until one runs.
+        // When offline, no task is posted and the flag stays false, so a later failure retries.
         if (WJUtils.isInternetConnected()) {
+            mRetryTaskRunning = true;
             HANDLER.postDelayed(new Runnable() {
                 @Override
                 public void run() {
