@@ -217,22 +217,19 @@ public class GDTNativeInterstitialAd implements GDTNativeAd.AdCallBack {
      */
     public void showAd() {
         if (mNativeAd != null) {
-            // showNativeAd() is called twice. Only when both calls return true is the window
-            // added; if only the second fails, a reload is requested instead.
+            // The window is added when showNativeAd() returns true; otherwise a reload is requested.
             if (mNativeAd.showNativeAd()) {
-                if (mNativeAd.showNativeAd()) {
-                    mWindowManager.addView(mRootContainer, mWindowParams);
-                    // The tag records whether the root is attached, so closeAd removes it only
-                    // once. An untagged root would make the Boolean unboxing throw, which the
-                    // catch block absorbs.
-                    mRootContainer.setTag(true);
+                mWindowManager.addView(mRootContainer, mWindowParams);
+                // The tag records whether the root is attached, so closeAd removes it only
+                // once. An untagged root would make the Boolean unboxing throw, which the
+                // catch block absorbs.
+                mRootContainer.setTag(true);
 
-                    if (mSptCountDown && mSkipText != null) {
-                        mSkipText.startCountTimer(mCountDownMaxTime);
-                    }
-                } else {
-                    mNativeAd.loadNativeAdData();
+                if (mSptCountDown && mSkipText != null) {
+                    mSkipText.startCountTimer(mCountDownMaxTime);
                 }
+            } else {
+                mNativeAd.loadNativeAdData();
             }
         }
     }
